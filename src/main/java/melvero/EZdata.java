@@ -1,0 +1,64 @@
+package melvero;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyException;
+import java.util.Arrays;
+
+/**
+ * Main method. 
+ * 0 = PRIVATE KEY FILE
+ * 1 = ENCRYPTED KEYSTORE FILE
+ * 2 = USERNAME
+ * 3 = PASSWORD
+ * 4 = REFERENCE NO
+ * 5 = Message String
+ * @param args the command line arguments
+ */
+
+public class EZdata {
+	static String padding = ")(>Ph*&^oeui^*&%?+/=_Sqt8trR93_Aet";
+	
+	  public static void main(String[] args) throws Exception {
+	  try {
+		if(args.length<6)
+			throw new IllegalArgumentException(
+		  "Argument too few: expected argument count = 6");
+		File keyStore = new File(args[0]);
+		File keyFile  = new File(args[1]);
+		FileEncryption keysetFile	= new FileEncryption();  
+		keysetFile.loadKeystore(keyFile,keyStore);
+			String keysets[]=new String(FileEncryption.keyStore,"ASCII").split("[\r\n]+");
+			
+			if((keysets[1].startsWith("username: "+args[2]))&&(keysets[2].startsWith("password: "+args[3]))){
+				keysetFile.makeKey(Arrays.copyOfRange(
+				Base64.decode(keysets[0].getBytes()),
+						0,32));
+			}
+			else throw new Exception("Invalid credentials");
+		String tokenJSON="{\"username\":\""+args[2]+"\", "
+				+ "\"password\":\""+args[3]+"\","
+				+ "\"referenceNo\": "+"\""+args[4]+"\""
+				+ "}";
+		//DATA PACKET
+		String outDataPacket=Base64.encode(keysetFile.encrypt(("["+tokenJSON+", "+args[5]+"]").getBytes("UTF8")));
+		System.out.println(outDataPacket);
+	}catch(NumberFormatException nfe){
+	  System.err.println("Argument" + args[0] +
+	    " must be an integer.");
+	  System.err.println("Argument" + args[1] +
+	    " must be an integer.");
+	  System.exit(1);	
+	}catch(KeyException ike){
+		System.out.println("Key Exception: "+ike);
+		System.exit(1);
+	}catch(GeneralSecurityException gse){
+		System.out.println("A General Security Exception occured: "+gse);
+		System.exit(1);
+	}catch(IOException ike){
+		System.out.println("IO Exception: "+ike);
+		System.exit(1);
+	}
+	}
+}
