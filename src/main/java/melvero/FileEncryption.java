@@ -202,7 +202,7 @@ public class FileEncryption {
 
 	//encrypt a string.
 	public String encrypt(String inText)throws IOException, InvalidKeyException {
-		  return new String(encrypt(inText.getBytes()),"UTF8");
+		  return Base64.encode(encrypt(inText.getBytes("UTF8")));
 	}
 
 	//encrypt byte
@@ -217,7 +217,7 @@ public class FileEncryption {
 		}
 
 	public String decrypt(String outText)throws IOException, InvalidKeyException {
-		return new String(decrypt(outText.getBytes()),"UTF8");
+		return new String(decrypt(Base64.decode(outText)),"UTF8");
 	}
 
 	//decrypt a file to another file

@@ -90,6 +90,16 @@ public class SecurityTest {
 	}
 
 	@Test
+	public void stringEncryptsAndDecryptsBackAndReadsAToken() throws Exception {
+		FileEncryption fe = new FileEncryption();
+		fe.makeKey();
+		assertEquals("Grüße, 世界", fe.decrypt(fe.encrypt("Grüße, 世界")));
+		String token = out(() -> EZtoken.main(new String[]{ks+".prv", ks+".eks", user, pass, "REF3"}));
+		fe.makeKey(Base64.decode(aesKeyLine));
+		assertTrue(fe.decrypt(token).endsWith("\"referenceNo\": \"REF3\"}"));
+	}
+
+	@Test
 	public void saveKeyThenLoadKeyGivesTheSameKey() throws Exception {
 		File saved = tmp.newFile();
 		FileEncryption fe = new FileEncryption();
