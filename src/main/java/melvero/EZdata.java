@@ -31,7 +31,7 @@ public class EZdata {
 		keysetFile.loadKeystore(keyFile,keyStore);
 			String keysets[]=new String(FileEncryption.keyStore,"ASCII").split("[\r\n]+");
 			
-			if((keysets[1].startsWith("username: "+args[2]))&&(keysets[2].startsWith("password: "+args[3]))){
+			if((keysets[1].equals("username: "+args[2]))&&(keysets[2].equals("password: "+args[3]))){
 				keysetFile.makeKey(Arrays.copyOfRange(
 				Base64.decode(keysets[0].getBytes()),
 						0,32));

@@ -62,10 +62,13 @@ public class SecurityTest {
 	}
 
 	@Test
-	public void wrongPasswordIsRefused() {
-		Exception e = assertThrows(Exception.class,
-			() -> EZtoken.main(new String[]{ks+".prv", ks+".eks", user, pass+"x", "REF1"}));
-		assertEquals("Invalid credentials", e.getMessage());
+	public void wrongEmptyOrPartialCredentialsAreRefused() {
+		String[][] creds = {{user, pass+"x"}, {user, ""}, {"", ""}, {user, pass.substring(0, 4)}, {user.substring(0, 4), pass}};
+		for (String[] c : creds)
+			for (Main main : new Main[]{
+					() -> EZtoken.main(new String[]{ks+".prv", ks+".eks", c[0], c[1], "REF1"}),
+					() -> EZdata.main(new String[]{ks+".prv", ks+".eks", c[0], c[1], "REF1", "{}"})})
+				assertEquals("Invalid credentials", assertThrows(Exception.class, main::run).getMessage());
 	}
 
 	@Test
