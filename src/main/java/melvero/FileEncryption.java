@@ -185,7 +185,7 @@ public class FileEncryption {
 	  aesKey = new byte[384];
 	  CipherInputStream cis = new CipherInputStream(
 	    new ByteArrayInputStream(keyBytes), pkCipher);
-	  cis.read(aesKey);
+	  aesKey = Arrays.copyOf(aesKey, cis.read(aesKey));
 	}
 	
 	

@@ -115,6 +115,17 @@ public class SecurityTest {
 	}
 
 	@Test
+	public void ezencOutputGivesBackTheDerivedKeyWithSetKey() throws Exception {
+		String enc = out(() -> EZenc.main(new String[]{ks+".prv", "alice", "pass123", "shared-secret"}));
+		byte[] derived = (FileEncryption.toSHA1(("alice"+"pass123"+EZenc.padding).getBytes())
+			+FileEncryption.toSHA1(("shared-secret"+EZenc.padding).getBytes())).substring(3, 43).getBytes();
+		FileEncryption fe = new FileEncryption();
+		fe.makeKey();
+		fe.setKey(Base64.decode(enc), new File(ks+".pub"));
+		assertArrayEquals(derived, fe.getAESKey());
+	}
+
+	@Test
 	public void base64MatchesTheJdkForEachPadding() {
 		for (String s : new String[]{"a\u00ffc", "\u00fe\u0080cd", "abcde"}) {
 			byte[] b = s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
