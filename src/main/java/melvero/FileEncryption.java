@@ -186,6 +186,7 @@ public class FileEncryption {
 	  CipherInputStream cis = new CipherInputStream(
 	    new ByteArrayInputStream(keyBytes), pkCipher);
 	  aesKey = Arrays.copyOf(aesKey, cis.read(aesKey));
+	  aeskeySpec = new SecretKeySpec(aesKey, "AES");
 	}
 	
 	

@@ -103,15 +103,21 @@ public class SecurityTest {
 	}
 
 	@Test
-	public void saveKeyThenLoadKeyGivesTheSameKey() throws Exception {
+	public void savedOrExportedKeyComesBackAndDecrypts() throws Exception {
 		File saved = tmp.newFile();
 		FileEncryption fe = new FileEncryption();
 		fe.makeKey();
 		byte[] key = fe.getAESKey();
+		String sealed = fe.encrypt("sealed with the first key");
 		fe.saveKey(saved, new File(ks+".prv"));
+		byte[] exported = fe.getKey(new File(ks+".prv"));
 		fe.makeKey();
 		fe.loadKey(saved, new File(ks+".pub"));
 		assertArrayEquals(key, fe.getAESKey());
+		fe.makeKey();
+		fe.setKey(exported, new File(ks+".pub"));
+		assertArrayEquals(key, fe.getAESKey());
+		assertEquals("sealed with the first key", fe.decrypt(sealed));
 	}
 
 	@Test
