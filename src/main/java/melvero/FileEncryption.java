@@ -93,6 +93,7 @@ public class FileEncryption {
 	  byte[] keyBytes = new byte[(int)privateKeyFile.length()];
 	  FileInputStream fis = new FileInputStream(privateKeyFile);
       fis.read(keyBytes);
+	  fis.close();
 	  keyBytes = Base64.decode(keyBytes);
 	  X509EncodedKeySpec privateKeySpec = new X509EncodedKeySpec(keyBytes);
 	  PublicKey privateKey =
@@ -102,6 +103,7 @@ public class FileEncryption {
 	  CipherInputStream cis = new CipherInputStream(
 	    new FileInputStream(keyFile), pkCipher);
 	  cis.read(aesKey);
+	  cis.close();
 	  aeskeySpec = new SecretKeySpec(aesKey, "AES");
 	}
 
@@ -111,6 +113,7 @@ public class FileEncryption {
 	  byte[] keyBytes = new byte[(int)privateKeyFile.length()];
 	  FileInputStream fis = new FileInputStream(privateKeyFile);  
 	  fis.read(keyBytes);
+	  fis.close();
 	  keyBytes = Base64.decode(keyBytes);
 	  PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(keyBytes);
 	  PrivateKey privateKey =
@@ -128,6 +131,7 @@ public class FileEncryption {
 	  Arrays.fill(keyStore, (byte) 0);
 	  FileInputStream fis = new FileInputStream(privateKeyFile);
       fis.read(keyBytes);
+	  fis.close();
 	  keyBytes = Base64.decode(keyBytes);
 	  PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(keyBytes);
 	  PrivateKey privateKey =
@@ -136,6 +140,7 @@ public class FileEncryption {
 	  CipherInputStream cis = new CipherInputStream(
 	    new FileInputStream(keyFile), pkCipher);
 	  cis.read(keyStore);
+	  cis.close();
 	}
 	
 	  //writes the keystore (AES key, username, password) encrypted with an RSA public key
@@ -144,6 +149,7 @@ public class FileEncryption {
 	    byte[] keyBytes = new byte[(int)privateKeyFile.length()];
 	    FileInputStream fis = new FileInputStream(privateKeyFile);  
 	    fis.read(keyBytes);
+	    fis.close();
 	    keyBytes = Base64.decode(keyBytes);
 	    X509EncodedKeySpec privateKeySpec = new X509EncodedKeySpec(keyBytes);
 	    PublicKey privateKey =
@@ -161,6 +167,7 @@ public class FileEncryption {
 	  byte[] keyBytes = new byte[(int)privateKeyFile.length()];
 	  FileInputStream fis = new FileInputStream(privateKeyFile);
       fis.read(keyBytes);
+	  fis.close();
 	  keyBytes = Base64.decode(keyBytes);
 	  PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(keyBytes);
 	  PrivateKey privateKey =
@@ -177,6 +184,7 @@ public class FileEncryption {
 	  byte[] fileBytes = new byte[(int)privateKeyFile.length()];
 	  FileInputStream fis = new FileInputStream(privateKeyFile);
       fis.read(fileBytes);
+	  fis.close();
 	  fileBytes = Base64.decode(fileBytes);
 	  X509EncodedKeySpec privateKeySpec = new X509EncodedKeySpec(fileBytes);
 	  PublicKey privateKey =
@@ -198,6 +206,7 @@ public class FileEncryption {
 	  CipherOutputStream cos = new CipherOutputStream(
 	    new FileOutputStream(outFile), aesCipher);
 	  copy(fis, cos);
+	  fis.close();
 	  cos.close();
 	}
 
