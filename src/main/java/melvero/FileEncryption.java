@@ -87,18 +87,18 @@ public class FileEncryption {
 	  }
 	
 	//load an AES key that has been encrypted with an RSA private key
-	public void loadKey(File keyFile, File privateKeyFile)
+	public void loadKey(File keyFile, File publicKeyFile)
 	  throws GeneralSecurityException, IOException {
 	  //RSA public key
-	  byte[] keyBytes = new byte[(int)privateKeyFile.length()];
-	  FileInputStream fis = new FileInputStream(privateKeyFile);
+	  byte[] keyBytes = new byte[(int)publicKeyFile.length()];
+	  FileInputStream fis = new FileInputStream(publicKeyFile);
       fis.read(keyBytes);
 	  fis.close();
 	  keyBytes = Base64.decode(keyBytes);
-	  X509EncodedKeySpec privateKeySpec = new X509EncodedKeySpec(keyBytes);
-	  PublicKey privateKey =
-	  KeyFactory.getInstance("RSA").generatePublic(privateKeySpec);
-	  pkCipher.init(Cipher.DECRYPT_MODE, privateKey);
+	  X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(keyBytes);
+	  PublicKey publicKey =
+	  KeyFactory.getInstance("RSA").generatePublic(publicKeySpec);
+	  pkCipher.init(Cipher.DECRYPT_MODE, publicKey);
 	  aesKey = new byte[32];
 	  CipherInputStream cis = new CipherInputStream(
 	    new FileInputStream(keyFile), pkCipher);
@@ -144,17 +144,17 @@ public class FileEncryption {
 	}
 	
 	  //writes the keystore (AES key, username, password) encrypted with an RSA public key
-	  public void saveKeystore(File encryptedKeyFile, File privateKeyFile)
+	  public void saveKeystore(File encryptedKeyFile, File publicKeyFile)
 	    throws IOException, GeneralSecurityException {
-	    byte[] keyBytes = new byte[(int)privateKeyFile.length()];
-	    FileInputStream fis = new FileInputStream(privateKeyFile);  
+	    byte[] keyBytes = new byte[(int)publicKeyFile.length()];
+	    FileInputStream fis = new FileInputStream(publicKeyFile);  
 	    fis.read(keyBytes);
 	    fis.close();
 	    keyBytes = Base64.decode(keyBytes);
-	    X509EncodedKeySpec privateKeySpec = new X509EncodedKeySpec(keyBytes);
-	    PublicKey privateKey =
-	    KeyFactory.getInstance("RSA").generatePublic(privateKeySpec);
-	    pkCipher.init(Cipher.ENCRYPT_MODE, privateKey);
+	    X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(keyBytes);
+	    PublicKey publicKey =
+	    KeyFactory.getInstance("RSA").generatePublic(publicKeySpec);
+	    pkCipher.init(Cipher.ENCRYPT_MODE, publicKey);
 	    CipherOutputStream cos = new CipherOutputStream(
 	      new FileOutputStream(encryptedKeyFile), pkCipher);
 	    cos.write(keyStore);
@@ -179,17 +179,17 @@ public class FileEncryption {
 	  return baos.toByteArray();
 	}
 	//loads an encrypted AES key as a byte array
-	public void setKey(byte[] keyBytes, File privateKeyFile)
+	public void setKey(byte[] keyBytes, File publicKeyFile)
 	  throws GeneralSecurityException, IOException {
-	  byte[] fileBytes = new byte[(int)privateKeyFile.length()];
-	  FileInputStream fis = new FileInputStream(privateKeyFile);
+	  byte[] fileBytes = new byte[(int)publicKeyFile.length()];
+	  FileInputStream fis = new FileInputStream(publicKeyFile);
       fis.read(fileBytes);
 	  fis.close();
 	  fileBytes = Base64.decode(fileBytes);
-	  X509EncodedKeySpec privateKeySpec = new X509EncodedKeySpec(fileBytes);
-	  PublicKey privateKey =
-	  KeyFactory.getInstance("RSA").generatePublic(privateKeySpec);
-	  pkCipher.init(Cipher.DECRYPT_MODE, privateKey);
+	  X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(fileBytes);
+	  PublicKey publicKey =
+	  KeyFactory.getInstance("RSA").generatePublic(publicKeySpec);
+	  pkCipher.init(Cipher.DECRYPT_MODE, publicKey);
 	  aesKey = new byte[384];
 	  CipherInputStream cis = new CipherInputStream(
 	    new ByteArrayInputStream(keyBytes), pkCipher);
