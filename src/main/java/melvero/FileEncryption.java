@@ -74,13 +74,12 @@ public class FileEncryption {
 		userUUID=toSHA1(userUID.toString().getBytes());
 		UUID passUID = UUID.randomUUID();
 		passUUID=toSHA1(passUID.toString().getBytes());
-	    String string[] = new String[]{userUUID,passUUID};
-	    return string;
+	    return new String[]{userUUID,passUUID};
 	  }
 
 	  public void makeKeyPair() throws NoSuchAlgorithmException{
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-	    generator.initialize(2048);
+	    generator.initialize(RSA_Key_Size);
 	    KeyPair pair = generator.generateKeyPair();
 	    publicKey = pair.getPublic().getEncoded();
 	    privateKey = pair.getPrivate().getEncoded();
