@@ -25,14 +25,14 @@ public class EZdata {
 		if(args.length<6)
 			throw new IllegalArgumentException(
 		  "Argument too few: expected argument count = 6");
-		File keyStore = new File(args[0]);
-		File keyFile  = new File(args[1]);
-		FileEncryption keysetFile	= new FileEncryption();  
-		keysetFile.loadKeystore(keyFile,keyStore);
+		File privateKeyFile = new File(args[0]);
+		File keystoreFile = new File(args[1]);
+		FileEncryption fileEncryption	= new FileEncryption();  
+		fileEncryption.loadKeystore(keystoreFile,privateKeyFile);
 			String keysets[]=new String(FileEncryption.keyStore,"ASCII").split("[\r\n]+");
 			
 			if((keysets[1].equals("username: "+args[2]))&&(keysets[2].equals("password: "+args[3]))){
-				keysetFile.makeKey(Arrays.copyOfRange(
+				fileEncryption.makeKey(Arrays.copyOfRange(
 				Base64.decode(keysets[0].getBytes()),
 						0,32));
 			}
@@ -42,7 +42,7 @@ public class EZdata {
 				+ "\"referenceNo\": "+"\""+args[4]+"\""
 				+ "}";
 		//DATA PACKET
-		String outDataPacket=Base64.encode(keysetFile.encrypt(("["+tokenJSON+", "+args[5]+"]").getBytes("UTF8")));
+		String outDataPacket=Base64.encode(fileEncryption.encrypt(("["+tokenJSON+", "+args[5]+"]").getBytes("UTF8")));
 		System.out.println(outDataPacket);
 	}catch(NumberFormatException nfe){
 	  System.err.println("Argument" + args[0] +

@@ -24,15 +24,15 @@ public class EZtoken {
 		if(args.length<5)
 			throw new IllegalArgumentException(
 		  "Argument too few: expected argument count = 5.");
-		File keyStore = new File(args[0]);
-		File keyFile  = new File(args[1]);
+		File privateKeyFile = new File(args[0]);
+		File keystoreFile = new File(args[1]);
 		
-		FileEncryption keysetFile	= new FileEncryption();  
-		keysetFile.loadKeystore(keyFile,keyStore);
+		FileEncryption fileEncryption	= new FileEncryption();  
+		fileEncryption.loadKeystore(keystoreFile,privateKeyFile);
 			String keysets[]=new String(FileEncryption.keyStore,"ASCII").split("[\r\n]+");
 			
 			if((keysets[1].equals("username: "+args[2]))&&(keysets[2].equals("password: "+args[3]))){
-				keysetFile.makeKey(Arrays.copyOfRange(
+				fileEncryption.makeKey(Arrays.copyOfRange(
 				Base64.decode(keysets[0].getBytes()),
 						0,32));
 			}
@@ -42,7 +42,7 @@ public class EZtoken {
 				+ "\"password\":\""+args[3]+"\","
 				+ "\"referenceNo\": "+"\""+args[4]+"\""
 				+ "}";
-		String outToken=Base64.encode(keysetFile.encrypt(tokenJSON.getBytes()));
+		String outToken=Base64.encode(fileEncryption.encrypt(tokenJSON.getBytes()));
 		System.out.print(outToken);
 	}catch(NumberFormatException nfe){
 	  System.err.println("Argument" + args[0] +
