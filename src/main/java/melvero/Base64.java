@@ -25,9 +25,9 @@ public class Base64 {
 				encode_text += (char)codeArray[tmp];
 				tmp=index=len=0;
 			}
-			tmp+=((int)(byte_char&0XFF)&map[len])>>((len+1)*2);
+			tmp+=((byte_char&0XFF)&map[len])>>((len+1)*2);
 			encode_text += (char)codeArray[tmp];
-			tmp=(((int)(byte_char&0XFF)&(map[len]^0XFF))<<(clen-(len+1)*2));
+			tmp=(((byte_char&0XFF)&(map[len]^0XFF))<<(clen-(len+1)*2));
 			index++;
 			len++;
 		}
@@ -58,10 +58,10 @@ public class Base64 {
 		return decode_text;
 	}
 
-	public static int indexOf(byte []array,byte index){
+	public static int indexOf(byte []array,byte value){
 		int i=0;
         for (byte b : array) {
-            if (index == b) break;
+            if (value == b) break;
             i++;
         }
 		if(i>=array.length) i=-1;
